@@ -119,7 +119,7 @@ public class DrainCommands implements CommandExecutor, Listener {
      * Spark states map to the same item as their base infuse, so draining while the ability is
      * running still returns the right item. Unknown names give null and no item.
      */
-    private ItemStack getEffectItem(String effectName) {
+    public static ItemStack getEffectItem(String effectName) {
         switch (effectName.toLowerCase()) {
 
             case "feather":

@@ -46,14 +46,14 @@ public class ActionBarManager extends BukkitRunnable {
                 ChatColor color = gemManager.getColor(primary);
                 // An active effect takes precedence over a cooldown. The effect timer uses the
                 // gem's colour, while a cooldown timer is always white.
-                if (Cooldowns.isEffectActive(uuid, primary)) {
+                if (Cooldowns.isEffectActive(uuid, primary, 1)) {
                     // Integer division truncates, so 1999 ms shows as 0:01 and the bar reads 0:00
                     // for up to 999 ms before the state changes.
-                    long timeLeft = Cooldowns.getEffectTimeLeft(uuid, primary) / 1000;
+                    long timeLeft = Cooldowns.getEffectTimeLeft(uuid, primary, 1) / 1000;
                     firstTime = formatIt(timeLeft, color, false);
                     firstEmoji = gemManager.getInfuse(primary);
-                } else if (Cooldowns.isOnCooldown(uuid, primary)) {
-                    long timeLeft = Cooldowns.getCooldownTimeLeft(uuid, primary) / 1000;
+                } else if (Cooldowns.isOnCooldown(uuid, primary, 1)) {
+                    long timeLeft = Cooldowns.getCooldownTimeLeft(uuid, primary, 1) / 1000;
                     firstTime = formatIt(timeLeft, ChatColor.WHITE, false);
                     firstEmoji = gemManager.getInfuse(primary);
                 } else {
@@ -66,12 +66,12 @@ public class ActionBarManager extends BukkitRunnable {
             String support = infuses.getSecondInfuse(uuid);
             if (support != null) {
                 ChatColor color = gemManager.getColor(support);
-                if (Cooldowns.isEffectActive(uuid, support)) {
-                    long timeLeft = Cooldowns.getEffectTimeLeft(uuid, support) / 1000;
+                if (Cooldowns.isEffectActive(uuid, support, 2)) {
+                    long timeLeft = Cooldowns.getEffectTimeLeft(uuid, support, 2) / 1000;
                     secondTime = formatIt(timeLeft, color, true);
                     secondEmoji = gemManager.getInfuse(support);
-                } else if (Cooldowns.isOnCooldown(uuid, support)) {
-                    long timeLeft = Cooldowns.getCooldownTimeLeft(uuid, support) / 1000;
+                } else if (Cooldowns.isOnCooldown(uuid, support, 2)) {
+                    long timeLeft = Cooldowns.getCooldownTimeLeft(uuid, support, 2) / 1000;
                     secondTime = formatIt(timeLeft, ChatColor.WHITE, true);
                     secondEmoji = gemManager.getInfuse(support);
                 } else {

@@ -188,7 +188,7 @@ public class GemManager extends BukkitRunnable {
     /**
      * Unknown or misspelled infuse names fall back to BASE_CHAR instead of failing.
      */
-    private String getInfuse(String key) {
+    String getInfuse(String key) {
         return emoji.getOrDefault(key, BASE_CHAR);
     }
 
@@ -213,7 +213,7 @@ public class GemManager extends BukkitRunnable {
     /**
      * Names missing from Colour show their active-effect timer in gray.
      */
-    private ChatColor getColor(String key) {
+    ChatColor getColor(String key) {
         return Colour.getOrDefault(key, ChatColor.GRAY);
     }
 

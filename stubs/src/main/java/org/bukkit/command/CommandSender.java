@@ -1,0 +1,11 @@
+// Stand-in for the Paper 1.21 API: whoever types a command.
+package org.bukkit.command;
+
+public interface CommandSender {
+
+    String getName();
+
+    void sendMessage(String message);
+
+    boolean hasPermission(String permission);
+}

@@ -1,0 +1,15 @@
+// Stand-in for the Paper 1.21 API: an event; every stand-in event can be cancelled.
+package org.bukkit.event;
+
+public abstract class Event {
+
+    private boolean cancelled;
+
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    public void setCancelled(boolean cancelled) {
+        this.cancelled = cancelled;
+    }
+}

@@ -1,0 +1,73 @@
+// Stand-in for the Paper 1.21 API: an item's display name, lore, custom model data and flags.
+package org.bukkit.inventory.meta;
+
+import java.util.ArrayList;
+import java.util.EnumSet;
+import java.util.List;
+import java.util.Objects;
+import java.util.Set;
+
+import org.bukkit.inventory.ItemFlag;
+
+public class ItemMeta implements Cloneable {
+
+    private String displayName;
+    private List<String> lore;
+    private Integer customModelData;
+    private Set<ItemFlag> flags = EnumSet.noneOf(ItemFlag.class);
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public void setDisplayName(String name) {
+        displayName = name;
+    }
+
+    public List<String> getLore() {
+        return lore;
+    }
+
+    public void setLore(List<String> lore) {
+        this.lore = lore == null ? null : new ArrayList<>(lore);
+    }
+
+    public int getCustomModelData() {
+        return customModelData == null ? 0 : customModelData;
+    }
+
+    public void setCustomModelData(Integer data) {
+        customModelData = data;
+    }
+
+    public void addItemFlags(ItemFlag... added) {
+        flags.addAll(List.of(added));
+    }
+
+    public boolean hasItemFlag(ItemFlag flag) {
+        return flags.contains(flag);
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof ItemMeta meta && other.getClass() == getClass() && Objects.equals(meta.displayName, displayName)
+                && Objects.equals(meta.lore, lore) && Objects.equals(meta.customModelData, customModelData) && meta.flags.equals(flags);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(displayName, lore, customModelData);
+    }
+
+    @Override
+    public ItemMeta clone() {
+        try {
+            ItemMeta copy = (ItemMeta) super.clone();
+            copy.flags = EnumSet.copyOf(flags);
+            copy.setLore(lore);
+            return copy;
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
