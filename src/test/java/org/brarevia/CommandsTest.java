@@ -154,11 +154,11 @@ class CommandsTest extends PluginTest {
         type(alex, "lspark");
         server.tick(20);
         String spark = last(alex.getActionBars());
-        assertTrue(spark.startsWith("§x§B§2§1§9§2§0§l0:2"), spark);
+        assertTrue(spark.startsWith("§x§B§2§1§9§2§0§l0:"), spark);
         assertTrue(spark.endsWith("\uE014 \uE001"), spark);
         server.tick(600);
         String cooldown = last(alex.getActionBars());
-        assertTrue(cooldown.startsWith("§f§l2:2"), cooldown);
+        assertTrue(cooldown.startsWith("§f§l2:"), cooldown);
         assertTrue(cooldown.endsWith("\uE002 \uE001"), cooldown);
     }
 

@@ -2,7 +2,7 @@
 package org.bukkit;
 
 public enum ChatColor {
-    AQUA, GOLD, GRAY, GREEN, RED, WHITE, YELLOW;
+    GREEN, RED;
 
     @Override
     public String toString() {

@@ -103,10 +103,8 @@ public class Server {
         }
         String name = (String) descriptor.get("name");
         Map<String, PluginCommand> commands = new LinkedHashMap<>();
-        Object listed = descriptor.get("commands");
-        if (listed instanceof Map<?, ?> map) {
-            map.forEach((command, entry) -> commands.put(command.toString().toLowerCase(), new PluginCommand(command.toString(),
-                    entry instanceof Map<?, ?> details && details.get("usage") != null ? details.get("usage").toString() : "")));
+        if (descriptor.get("commands") instanceof Map<?, ?> listed) {
+            listed.keySet().forEach(command -> commands.put(command.toString().toLowerCase(), new PluginCommand(command.toString())));
         }
         Class<?> main = Class.forName((String) descriptor.get("main"), true, Thread.currentThread().getContextClassLoader());
         plugin = (JavaPlugin) main.getDeclaredConstructor().newInstance();

@@ -1,21 +1,15 @@
-// Stand-in for the Paper 1.21 API: a command with its name and usage.
+// Stand-in for the Paper 1.21 API: a command with its name.
 package org.bukkit.command;
 
 public class Command {
 
     private final String name;
-    private final String usage;
 
-    protected Command(String name, String usage) {
+    protected Command(String name) {
         this.name = name;
-        this.usage = usage;
     }
 
     public String getName() {
         return name;
-    }
-
-    public String getUsage() {
-        return usage;
     }
 }

@@ -43,10 +43,6 @@ public class LivingEntity extends Entity {
         return health;
     }
 
-    public void setHealth(double health) {
-        this.health = health;
-    }
-
     public double getLastDamage() {
         return lastDamage;
     }

@@ -13,7 +13,7 @@ import org.bukkit.event.Event;
 public class EntityDamageEvent extends Event {
 
     public enum DamageCause {
-        CUSTOM, ENTITY_ATTACK, FALL
+        ENTITY_ATTACK, FALL
     }
 
     public enum DamageModifier {

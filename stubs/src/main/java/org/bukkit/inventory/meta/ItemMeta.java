@@ -24,16 +24,8 @@ public class ItemMeta implements Cloneable {
         displayName = name;
     }
 
-    public List<String> getLore() {
-        return lore;
-    }
-
     public void setLore(List<String> lore) {
         this.lore = lore == null ? null : new ArrayList<>(lore);
-    }
-
-    public int getCustomModelData() {
-        return customModelData == null ? 0 : customModelData;
     }
 
     public void setCustomModelData(Integer data) {
@@ -42,10 +34,6 @@ public class ItemMeta implements Cloneable {
 
     public void addItemFlags(ItemFlag... added) {
         flags.addAll(List.of(added));
-    }
-
-    public boolean hasItemFlag(ItemFlag flag) {
-        return flags.contains(flag);
     }
 
     @Override

@@ -9,10 +9,6 @@ public class PotionMeta extends ItemMeta {
 
     private Color color;
 
-    public Color getColor() {
-        return color;
-    }
-
     public void setColor(Color color) {
         this.color = color;
     }
