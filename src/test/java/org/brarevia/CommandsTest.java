@@ -34,14 +34,6 @@ import org.junit.jupiter.api.Test;
 
 class CommandsTest extends PluginTest {
 
-    private static String last(List<String> lines) {
-        return lines.get(lines.size() - 1);
-    }
-
-    private static double attack(Player player) {
-        return player.getAttribute(Attribute.GENERIC_ATTACK_DAMAGE).getBaseValue();
-    }
-
     @Test
     void infusesOpensTheMenuAndOnlyTheEffectItemsCanBeTaken() {
         Player alex = join("Alex");

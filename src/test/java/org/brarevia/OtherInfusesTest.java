@@ -27,16 +27,7 @@ class OtherInfusesTest extends PluginTest {
 
     private String drain(Player player, String command) {
         type(player, command);
-        List<String> messages = player.getMessages();
-        return messages.get(messages.size() - 1);
-    }
-
-    private int amplifier(Player player, PotionEffectType type) {
-        return player.getPotionEffect(type).getAmplifier();
-    }
-
-    private double attack(Player player) {
-        return player.getAttribute(Attribute.GENERIC_ATTACK_DAMAGE).getBaseValue();
+        return last(player.getMessages());
     }
 
     private int experience(Player player) {

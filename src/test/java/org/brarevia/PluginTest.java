@@ -1,9 +1,12 @@
 package org.brarevia;
 
 import java.io.File;
+import java.util.List;
 
 import org.bukkit.Server;
+import org.bukkit.attribute.Attribute;
 import org.bukkit.entity.Player;
+import org.bukkit.potion.PotionEffectType;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.io.TempDir;
@@ -40,6 +43,19 @@ public abstract class PluginTest {
         Player player = server.join(name);
         console("cooldown " + name);
         return player;
+    }
+
+    protected static String last(List<String> lines) {
+        return lines.get(lines.size() - 1);
+    }
+
+    protected static double attack(Player player) {
+        return player.getAttribute(Attribute.GENERIC_ATTACK_DAMAGE).getBaseValue();
+    }
+
+    /** The amplifier of the player's effect of that type, or -1 without one. */
+    protected static int amplifier(Player player, PotionEffectType type) {
+        return player.hasPotionEffect(type) ? player.getPotionEffect(type).getAmplifier() : -1;
     }
 
     protected void console(String line) {

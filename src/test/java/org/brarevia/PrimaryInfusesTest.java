@@ -31,10 +31,6 @@ class PrimaryInfusesTest extends PluginTest {
         return player.getAttribute(attribute).getBaseValue();
     }
 
-    private int amplifier(Player player, PotionEffectType type) {
-        return player.hasPotionEffect(type) ? player.getPotionEffect(type).getAmplifier() : -1;
-    }
-
     private boolean cancelled(Event event) {
         Bukkit.getPluginManager().callEvent(event);
         return event.isCancelled();
@@ -62,18 +58,18 @@ class PrimaryInfusesTest extends PluginTest {
     void strengthSparkRaisesAttackUntilTheRevertAndWaitsForItsCooldown() {
         Player player = equip("Strong", "strength");
         server.tick(1);
-        assertEquals(3, base(player, Attribute.GENERIC_ATTACK_DAMAGE));
+        assertEquals(3, attack(player));
         type(player, "lspark");
-        assertEquals(4.5, base(player, Attribute.GENERIC_ATTACK_DAMAGE));
+        assertEquals(4.5, attack(player));
         server.tick(599);
-        assertEquals(4.5, base(player, Attribute.GENERIC_ATTACK_DAMAGE));
+        assertEquals(4.5, attack(player));
         server.tick(1);
-        assertEquals(3, base(player, Attribute.GENERIC_ATTACK_DAMAGE));
+        assertEquals(3, attack(player));
         type(player, "lspark");
-        assertEquals(3, base(player, Attribute.GENERIC_ATTACK_DAMAGE));
+        assertEquals(3, attack(player));
         console("cooldown Strong");
         type(player, "lspark");
-        assertEquals(4.5, base(player, Attribute.GENERIC_ATTACK_DAMAGE));
+        assertEquals(4.5, attack(player));
     }
 
     @Test

@@ -19,10 +19,6 @@ import org.junit.jupiter.api.Test;
 
 class TrustAndAdminTest extends PluginTest {
 
-    private static String last(Player player) {
-        return player.getMessages().get(player.getMessages().size() - 1);
-    }
-
     @Test
     void trustSparesAPlayerFromTheInvisSparkAcrossARestart() throws Exception {
         Player alex = equip("TrustAlex", "invis");
@@ -43,9 +39,9 @@ class TrustAndAdminTest extends PluginTest {
     void trustRefusesAMissingNameAndAnUnknownOne() {
         Player alex = join("Alex");
         type(alex, "trust");
-        assertEquals("§cUsage: /trust <player>", last(alex));
+        assertEquals("§cUsage: /trust <player>", last(alex.getMessages()));
         type(alex, "untrust Nobody");
-        assertEquals("§cPlayer not found!", last(alex));
+        assertEquals("§cPlayer not found!", last(alex.getMessages()));
     }
 
     @Test
@@ -66,7 +62,7 @@ class TrustAndAdminTest extends PluginTest {
         server.tick(1);
         assertTrue(alex.getInventory().getItemInMainHand().isSimilar(Heart.createHeart()));
         assertEquals(20, alex.getAttribute(Attribute.GENERIC_MAX_HEALTH).getBaseValue());
-        assertEquals("§cYou already have an Effect equipped in slot 1. Drain it first with /ldrain.", last(alex));
+        assertEquals("§cYou already have an Effect equipped in slot 1. Drain it first with /ldrain.", last(alex.getMessages()));
     }
 
     @Test
@@ -78,7 +74,7 @@ class TrustAndAdminTest extends PluginTest {
         alex.getInventory().setItemInMainHand(Thunder.createThunder());
         server.drink(alex);
         type(alex, "ldrain");
-        assertEquals("§aYou have drained your: thunder", last(alex));
+        assertEquals("§aYou have drained your: thunder", last(alex.getMessages()));
     }
 
     @Test
@@ -96,17 +92,17 @@ class TrustAndAdminTest extends PluginTest {
         assertTrue(alex.hasPotionEffect(PotionEffectType.FIRE_RESISTANCE));
 
         type(alex, "seteffect Alex lava");
-        assertTrue(last(alex).startsWith("§cUnknown effect! Use one of: ender, "));
+        assertTrue(last(alex.getMessages()).startsWith("§cUnknown effect! Use one of: ender, "));
 
         alex.setOp(false);
         type(alex, "cleareffect Alex");
         type(alex, "ldrain");
-        assertEquals("§aYou have drained your: heart", last(alex));
+        assertEquals("§aYou have drained your: heart", last(alex.getMessages()));
         alex.setOp(true);
         type(alex, "cleareffect Alex");
         assertEquals(20, alex.getAttribute(Attribute.GENERIC_MAX_HEALTH).getBaseValue());
         type(alex, "rdrain");
-        assertEquals("§cYou don't have an Effect equipped in slot 2.", last(alex));
+        assertEquals("§cYou don't have an Effect equipped in slot 2.", last(alex.getMessages()));
     }
 
     @Test
