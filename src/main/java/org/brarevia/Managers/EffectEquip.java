@@ -2,6 +2,7 @@ package org.brarevia.Managers;
 
 import java.util.List;
 import java.util.UUID;
+import java.util.stream.Stream;
 
 import org.bukkit.ChatColor;
 import org.bukkit.entity.Player;
@@ -31,10 +32,7 @@ public class EffectEquip implements Listener {
     public void onDrink(PlayerItemConsumeEvent event) {
         // Custom model data is shared by some items, so the whole item is compared.
         String effect = null;
-        for (String name : PRIMARIES) {
-            if (DrainCommands.getEffectItem(name).isSimilar(event.getItem())) effect = name;
-        }
-        for (String name : SUPPORTS) {
+        for (String name : Stream.concat(PRIMARIES.stream(), SUPPORTS.stream()).toList()) {
             if (DrainCommands.getEffectItem(name).isSimilar(event.getItem())) effect = name;
         }
         if (effect == null) return;
