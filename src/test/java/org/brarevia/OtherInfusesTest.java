@@ -116,7 +116,10 @@ class OtherInfusesTest extends PluginTest {
         assertEquals(1, attack(olga));
 
         server.tick(600);
+        server.getWorld().setType(0, 64, 0, Material.WATER);
+        server.tick(1);
         assertTrue(drain(olga, "rdrain").endsWith(": ocean"));
+        assertEquals(1, attack(olga));
     }
 
     @Test
@@ -138,7 +141,10 @@ class OtherInfusesTest extends PluginTest {
         assertEquals(100, target.getFireTicks());
 
         server.tick(600);
+        fay.setFireTicks(100);
+        server.tick(1);
         assertTrue(drain(fay, "rdrain").endsWith(": fire"));
+        assertEquals(1, attack(fay));
     }
 
     @Test

@@ -70,6 +70,9 @@ class PrimaryInfusesTest extends PluginTest {
         console("cooldown Strong");
         type(player, "lspark");
         assertEquals(4.5, attack(player));
+        type(player, "ldrain");
+        server.tick(600);
+        assertEquals(1, attack(player));
     }
 
     @Test
@@ -87,12 +90,18 @@ class PrimaryInfusesTest extends PluginTest {
         assertEquals(30, base(player, Attribute.GENERIC_MAX_HEALTH));
         Bukkit.getPluginManager().callEvent(new PlayerJoinEvent(player));
         assertEquals(20, base(player, Attribute.GENERIC_MAX_HEALTH));
+        console("cooldown Hearty");
+        type(player, "lspark");
+        type(player, "ldrain");
+        server.tick(600);
+        assertEquals(20, base(player, Attribute.GENERIC_MAX_HEALTH));
     }
 
     @Test
     void hasteGivesHasteTwoAndFortuneFourAndItsSparkHaste255() {
         Player player = equip("Hasty", "haste");
         ItemStack pickaxe = new ItemStack(Material.IRON_PICKAXE);
+        pickaxe.addUnsafeEnchantment(Enchantment.FORTUNE, 2);
         player.getInventory().setItemInMainHand(pickaxe);
         server.tick(1);
         assertEquals(1, amplifier(player, PotionEffectType.HASTE));
@@ -101,6 +110,9 @@ class PrimaryInfusesTest extends PluginTest {
         assertEquals(255, amplifier(player, PotionEffectType.HASTE));
         server.tick(601);
         assertEquals(1, amplifier(player, PotionEffectType.HASTE));
+        type(player, "ldrain");
+        server.tick(1);
+        assertEquals(2, pickaxe.getEnchantmentLevel(Enchantment.FORTUNE));
     }
 
     @Test
@@ -123,6 +135,8 @@ class PrimaryInfusesTest extends PluginTest {
         assertTrue(pearl(near));
         assertFalse(pearl(far));
         server.tick(400);
+        assertTrue(pearl(near));
+        server.tick(200);
         assertTrue(ghost.hasPotionEffect(PotionEffectType.INVISIBILITY));
         assertFalse(pearl(near));
     }

@@ -103,6 +103,12 @@ class TrustAndAdminTest extends PluginTest {
         assertEquals(20, alex.getAttribute(Attribute.GENERIC_MAX_HEALTH).getBaseValue());
         type(alex, "rdrain");
         assertEquals("§cYou don't have an Effect equipped in slot 2.", last(alex.getMessages()));
+
+        type(alex, "seteffect Alex heart");
+        server.tick(1);
+        type(alex, "seteffect Alex strength");
+        server.tick(1);
+        assertEquals(20, alex.getAttribute(Attribute.GENERIC_MAX_HEALTH).getBaseValue());
     }
 
     @Test

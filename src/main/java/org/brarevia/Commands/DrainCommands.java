@@ -1,8 +1,11 @@
 package org.brarevia.Commands;
 
+import java.util.Map;
+
 import org.bukkit.ChatColor;
 import org.bukkit.Sound;
 import org.bukkit.attribute.Attribute;
+import org.bukkit.attribute.AttributeInstance;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
@@ -98,16 +101,24 @@ public class DrainCommands implements CommandExecutor, Listener {
         if (currentEffect.equals("strength") || currentEffect.equals("strengthspark")) {
             player.getAttribute(Attribute.GENERIC_ATTACK_DAMAGE).setBaseValue(1);
         }
+        // Fire raises attack to 2 while burning and ocean to 3 in water; their passives lower it
+        // only while equipped, so it is lowered here.
+        AttributeInstance attack = player.getAttribute(Attribute.GENERIC_ATTACK_DAMAGE);
+        if ((currentEffect.startsWith("fire") && attack.getBaseValue() == 2)
+                || (currentEffect.startsWith("ocean") && attack.getBaseValue() == 3)) {
+            attack.setBaseValue(1);
+        }
 
 
-        // Handed out 10 ticks later. The infuse is already removed, so if the space fills in the
-        // meantime the item is lost.
+        // Handed out 10 ticks later. If the space fills or the player leaves in the meantime, the
+        // item is dropped where the player stands.
         new BukkitRunnable() {
             @Override
             public void run() {
                 ItemStack effectItem = getEffectItem(currentEffect);
                 if (effectItem != null) {
-                    player.getInventory().addItem(effectItem);
+                    Map<Integer, ItemStack> left = player.isOnline() ? player.getInventory().addItem(effectItem) : Map.of(0, effectItem);
+                    left.values().forEach(item -> player.getWorld().dropItemNaturally(player.getLocation(), item));
                 }
             }
         }.runTaskLater(plugin, 10L);

@@ -2,6 +2,8 @@ package org.brarevia.Commands;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
+import org.bukkit.attribute.Attribute;
+import org.bukkit.attribute.AttributeInstance;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
@@ -36,10 +38,18 @@ public class SetEffectsCommand implements CommandExecutor {
         }
 
         String effect = args[1];
+        // What the replaced infuse raised goes back to the vanilla default, as after a drain; the
+        // passives raise it again on the next tick.
+        AttributeInstance attack = target.getAttribute(Attribute.GENERIC_ATTACK_DAMAGE);
         if (EffectEquip.PRIMARIES.contains(effect)) {
             infuseManager.setInfuse(target.getUniqueId(), effect);
+            target.getAttribute(Attribute.GENERIC_MAX_HEALTH).setBaseValue(20);
+            attack.setBaseValue(1);
         } else if (EffectEquip.SUPPORTS.contains(effect)) {
             infuseManager.setSecondInfuse(target.getUniqueId(), effect);
+            if (attack.getBaseValue() == 2 || attack.getBaseValue() == 3) {
+                attack.setBaseValue(1);
+            }
         } else {
             sender.sendMessage(ChatColor.RED + "Unknown effect! Use one of: "
                     + String.join(", ", EffectEquip.PRIMARIES) + ", " + String.join(", ", EffectEquip.SUPPORTS));

@@ -9,8 +9,10 @@ import java.util.Map;
 import org.bukkit.entity.EnderCrystal;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
+import org.bukkit.entity.Item;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
 
 public class World {
 
@@ -67,6 +69,13 @@ public class World {
         Entity entity = type == EntityType.END_CRYSTAL ? new EnderCrystal(location) : new LivingEntity(type, location);
         entities.add(entity);
         return entity;
+    }
+
+    /** An item lying on the ground at the place. */
+    public Item dropItemNaturally(Location location, ItemStack item) {
+        Item dropped = new Item(location, item);
+        entities.add(dropped);
+        return dropped;
     }
 
     /** Host side: puts an entity, such as a joining player, into this world. */

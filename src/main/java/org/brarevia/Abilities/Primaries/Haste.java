@@ -9,6 +9,7 @@ import net.md_5.bungee.api.ChatColor;
 import org.bukkit.Bukkit;
 import org.bukkit.Color;
 import org.bukkit.Material;
+import org.bukkit.NamespacedKey;
 import org.bukkit.Sound;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.entity.Player;
@@ -17,7 +18,9 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerSwapHandItemsEvent;
 import org.bukkit.inventory.ItemFlag;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.inventory.meta.PotionMeta;
+import org.bukkit.persistence.PersistentDataType;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 import org.bukkit.scheduler.BukkitRunnable;
@@ -32,10 +35,12 @@ public class Haste implements Listener {
 
     private final Infuse plugin;
     private final InfuseManager infuse;
+    private final NamespacedKey fortuneKey;
 
     public Haste(Infuse plugin, InfuseManager infuse) {
         this.plugin = plugin;
         this.infuse = infuse;
+        this.fortuneKey = new NamespacedKey(plugin, "fortune");
 
         // Starts the per-tick loop, then turns any leftover "hastespark" back into "haste", for
         // example after a reload.
@@ -62,14 +67,18 @@ public class Haste implements Listener {
                     // Players holding either haste variant get the Fortune upgrade. Only plain
                     // haste gets Haste II through HastePassives.
                     if (!hasHasteEquipped(player) && !hasHasteSparkEquipped(player)) {
+                        restoreFortune(player.getInventory().getItemInMainHand());
                         continue;
                     }
                     ItemStack mainHand = player.getInventory().getItemInMainHand();
                     HastePassives(player);
                     // The check for a level below 4 stops the enchantment being rewritten every
-                    // tick. The item keeps Fortune IV after the infuse ends, because nothing
-                    // removes it.
+                    // tick. The pickaxe's own level is kept on it, so that it gets that level back
+                    // once a player without haste holds it.
                     if (isPickaxe(mainHand) && mainHand.getEnchantmentLevel(Enchantment.FORTUNE) < 4) {
+                        ItemMeta meta = mainHand.getItemMeta();
+                        meta.getPersistentDataContainer().set(fortuneKey, PersistentDataType.INTEGER, mainHand.getEnchantmentLevel(Enchantment.FORTUNE));
+                        mainHand.setItemMeta(meta);
                         mainHand.addUnsafeEnchantment(Enchantment.FORTUNE, 4);
                     }
                 }
@@ -82,6 +91,18 @@ public class Haste implements Listener {
             // Amplifier 1 is Haste II. It lasts 40 ticks and is refreshed every tick.
             player.addPotionEffect(new PotionEffect(PotionEffectType.HASTE, 40, 1, false, false));
         }
+    }
+
+    /** Gives a pickaxe that haste raised to Fortune IV its own level back. */
+    private void restoreFortune(ItemStack item) {
+        if (!isPickaxe(item)) return;
+        ItemMeta meta = item.getItemMeta();
+        Integer level = meta.getPersistentDataContainer().get(fortuneKey, PersistentDataType.INTEGER);
+        if (level == null) return;
+        meta.getPersistentDataContainer().remove(fortuneKey);
+        item.setItemMeta(meta);
+        item.removeEnchantment(Enchantment.FORTUNE);
+        if (level > 0) item.addUnsafeEnchantment(Enchantment.FORTUNE, level);
     }
 
     private boolean isPickaxe(ItemStack item) {

@@ -148,11 +148,9 @@ public class Heart implements Listener {
                 if (hasHeartSparkEquipped(player)) {
                     infuse.setInfuse(player.getUniqueId(), "heart");
                 }
-                // This sets 30 even if the infuse has since changed away from heart. The value
-                // then stays until the next join or respawn, because the passive only raises it
-                // from 20.
+                // Back to 30 only while heart is still held; a drain has already reset it to 20.
                 AttributeInstance attr = player.getAttribute(Attribute.GENERIC_MAX_HEALTH);
-                if (attr != null) {
+                if (attr != null && hasHeartEquipped(player)) {
                     attr.setBaseValue(30);
                 }
             }, 600L); // 600 ticks = 30 seconds

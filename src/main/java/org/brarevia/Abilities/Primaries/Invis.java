@@ -143,9 +143,8 @@ public class Invis implements Listener {
     }
 
     /**
-     * Sets the spark, then the cooldown, then two timers. The spark lasts 400 ticks (20 s), but
-     * the blind task runs 600 ticks (30 s); after the spark ends it returns early on the spark
-     * check, so blinding stops at 20 s.
+     * Sets the spark, then the cooldown, then two timers. The spark and the blind task both last
+     * 600 ticks (30 s).
      */
     public void activateInvis(Player player) {
         if (!Cooldowns.isOnCooldown(player.getUniqueId(), "invis", 1)) {
@@ -163,7 +162,7 @@ public class Invis implements Listener {
                 if (hasInvisSparkEquipped(player)) {
                     infuse.setInfuse(player.getUniqueId(), "invis");
                 }
-            }, 400);
+            }, 600);
             // Every second while the spark lasts, blind untrusted players nearby
             BukkitTask repeatTask = Bukkit.getScheduler().runTaskTimer(plugin, () -> {
                 // These checks make the task a no-op, not a cancel; it keeps firing until the

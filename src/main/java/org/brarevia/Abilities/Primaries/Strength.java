@@ -143,14 +143,14 @@ public class Strength implements Listener {
             player.playSound(player.getLocation(), Sound.BLOCK_BEACON_POWER_SELECT, 5f, 1f);
             Cooldowns.setDuration(player.getUniqueId(), "strengthspark", 30, 1);
             Cooldowns.setCooldown(player.getUniqueId(), "strength", 150, 1);
-            // Runs after 600 ticks (30 s). It sets the base to 3.0 even if the infuse was changed
-            // to something else meanwhile; only the infuse string revert is guarded.
+            // Runs after 600 ticks (30 s). It sets the base to 3.0 only while strength is still
+            // held; a drain has already reset it to 1.
             Bukkit.getScheduler().runTaskLater(plugin, () -> {
                 if (hasStrengthSparkEquipped(player)) {
                     infuse.setInfuse(player.getUniqueId(), "strength");
                 }
                 AttributeInstance attr = player.getAttribute(Attribute.GENERIC_ATTACK_DAMAGE);
-                if (attr != null) {
+                if (attr != null && hasStrengthEquipped(player)) {
                     attr.setBaseValue(3.0);
                 }
             }, 600L);

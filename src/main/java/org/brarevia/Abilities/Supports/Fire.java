@@ -107,7 +107,7 @@ public class Fire implements Listener {
                 if (attackAttribute != null) {
                     double currentAttack = attackAttribute.getBaseValue();
                     // Only the exact values 1 and 2 are toggled. Any other base value, such as one
-                    // set elsewhere, is left untouched. The base value is not restored when the
+                    // set elsewhere, is left untouched. A drain restores the base value when the
                     // infuse is removed.
                     if (currentAttack == 2) {
                         attackAttribute.setBaseValue(1);

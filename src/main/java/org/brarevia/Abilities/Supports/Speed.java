@@ -174,8 +174,8 @@ public class Speed implements Listener {
                     lastLoc[0] = loc.clone();
                 }
 
-                // Cancel after landing
-                if (ticks[0]++ >= 3 && player.isOnGround()) {
+                // Cancel after landing, or after 5 seconds for a dash that ends in water or flight
+                if ((ticks[0]++ >= 3 && player.isOnGround()) || ticks[0] > 100) {
                     task.cancel();
                 }
             }, 1L, 1L);

@@ -2,5 +2,5 @@
 package org.bukkit.entity;
 
 public enum EntityType {
-    PLAYER, END_CRYSTAL, ARMOR_STAND, ZOMBIE
+    PLAYER, END_CRYSTAL, ARMOR_STAND, ZOMBIE, ITEM
 }

@@ -1,6 +1,8 @@
 // Stand-in for the Paper 1.21 API: a row of item slots, with a title.
 package org.bukkit.inventory;
 
+import java.util.HashMap;
+
 public class Inventory {
 
     private final ItemStack[] contents;
@@ -37,13 +39,17 @@ public class Inventory {
         return -1;
     }
 
-    /** Puts each item into the first empty slot; what finds no room is left out. */
-    public void addItem(ItemStack... items) {
-        for (ItemStack item : items) {
+    /** Puts each item into the first empty slot; what finds no room comes back, by its argument index. */
+    public HashMap<Integer, ItemStack> addItem(ItemStack... items) {
+        HashMap<Integer, ItemStack> left = new HashMap<>();
+        for (int i = 0; i < items.length; i++) {
             int slot = firstEmpty();
             if (slot >= 0) {
-                contents[slot] = item;
+                contents[slot] = items[i];
+            } else {
+                left.put(i, items[i]);
             }
         }
+        return left;
     }
 }

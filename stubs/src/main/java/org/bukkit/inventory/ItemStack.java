@@ -56,6 +56,11 @@ public class ItemStack implements Cloneable {
         enchantments.put(enchantment, level);
     }
 
+    public int removeEnchantment(Enchantment enchantment) {
+        Integer level = enchantments.remove(enchantment);
+        return level == null ? 0 : level;
+    }
+
     /** The same item but for the amount. */
     public boolean isSimilar(ItemStack other) {
         return other != null && other.type == type && other.meta.equals(meta) && other.enchantments.equals(enchantments);

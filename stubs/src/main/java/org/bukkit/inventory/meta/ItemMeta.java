@@ -1,4 +1,5 @@
-// Stand-in for the Paper 1.21 API: an item's display name, lore, custom model data and flags.
+// Stand-in for the Paper 1.21 API: an item's display name, lore, custom model data, flags and
+// persistent data.
 package org.bukkit.inventory.meta;
 
 import java.util.ArrayList;
@@ -8,6 +9,7 @@ import java.util.Objects;
 import java.util.Set;
 
 import org.bukkit.inventory.ItemFlag;
+import org.bukkit.persistence.PersistentDataContainer;
 
 public class ItemMeta implements Cloneable {
 
@@ -15,6 +17,7 @@ public class ItemMeta implements Cloneable {
     private List<String> lore;
     private Integer customModelData;
     private Set<ItemFlag> flags = EnumSet.noneOf(ItemFlag.class);
+    private PersistentDataContainer data = new PersistentDataContainer();
 
     public String getDisplayName() {
         return displayName;
@@ -36,10 +39,15 @@ public class ItemMeta implements Cloneable {
         flags.addAll(List.of(added));
     }
 
+    public PersistentDataContainer getPersistentDataContainer() {
+        return data;
+    }
+
     @Override
     public boolean equals(Object other) {
         return other instanceof ItemMeta meta && other.getClass() == getClass() && Objects.equals(meta.displayName, displayName)
-                && Objects.equals(meta.lore, lore) && Objects.equals(meta.customModelData, customModelData) && meta.flags.equals(flags);
+                && Objects.equals(meta.lore, lore) && Objects.equals(meta.customModelData, customModelData) && meta.flags.equals(flags)
+                && meta.data.equals(data);
     }
 
     @Override
@@ -52,6 +60,7 @@ public class ItemMeta implements Cloneable {
         try {
             ItemMeta copy = (ItemMeta) super.clone();
             copy.flags = EnumSet.copyOf(flags);
+            copy.data = data.copy();
             copy.setLore(lore);
             return copy;
         } catch (CloneNotSupportedException e) {
