@@ -91,9 +91,9 @@ public class Heart implements Listener {
     @EventHandler
     public void onPlayerJoin(PlayerJoinEvent event) {
         Player player = event.getPlayer();
-        AttributeInstance attackAttribute = player.getAttribute(Attribute.GENERIC_MAX_HEALTH);
-        if (attackAttribute != null) {
-            attackAttribute.setBaseValue(20);
+        AttributeInstance maxHealthAttribute = player.getAttribute(Attribute.GENERIC_MAX_HEALTH);
+        if (maxHealthAttribute != null) {
+            maxHealthAttribute.setBaseValue(20);
         }
     }
 
@@ -104,9 +104,9 @@ public class Heart implements Listener {
     @EventHandler
     public void onRespawn(PlayerRespawnEvent event) {
         Player player = event.getPlayer();
-        AttributeInstance attackAttribute = player.getAttribute(Attribute.GENERIC_MAX_HEALTH);
-        if (attackAttribute != null) {
-            attackAttribute.setBaseValue(20);
+        AttributeInstance maxHealthAttribute = player.getAttribute(Attribute.GENERIC_MAX_HEALTH);
+        if (maxHealthAttribute != null) {
+            maxHealthAttribute.setBaseValue(20);
         }
     }
 
@@ -134,10 +134,10 @@ public class Heart implements Listener {
     public void activateHeart(Player player) {
         if (!Cooldowns.isOnCooldown(player.getUniqueId(), "heart", 1)) {
             infuse.setInfuse(player.getUniqueId(), "heartspark");
-            AttributeInstance attackAttribute = player.getAttribute(Attribute.GENERIC_MAX_HEALTH);
-            if (attackAttribute != null) {
+            AttributeInstance maxHealthAttribute = player.getAttribute(Attribute.GENERIC_MAX_HEALTH);
+            if (maxHealthAttribute != null) {
                 // 40 health is 20 hearts, not the 25 shown in the lore.
-                attackAttribute.setBaseValue(40);
+                maxHealthAttribute.setBaseValue(40);
             }
             player.playSound(player.getLocation(), Sound.BLOCK_BEACON_POWER_SELECT, 5, 1);
             Cooldowns.setDuration(player.getUniqueId(), "heartspark", 30, 1);

@@ -72,16 +72,16 @@ public class Strength implements Listener {
      */
     public void StrengthPassives(Player player, Object event) {
         if (hasStrengthEquipped(player)) {
-            AttributeInstance maxAttackAttribute = player.getAttribute(Attribute.GENERIC_ATTACK_DAMAGE);
-            if (maxAttackAttribute == null) {
+            AttributeInstance attackAttribute = player.getAttribute(Attribute.GENERIC_ATTACK_DAMAGE);
+            if (attackAttribute == null) {
                 return;
             }
             // Raise only the default base value, so the spark's higher value is left alone
-            double currentMaxAttack = maxAttackAttribute.getBaseValue();
+            double currentAttack = attackAttribute.getBaseValue();
             // Only exactly 1 is raised to 3, so the spark's 4.5 and the 3 already set are left as
             // is. A base from another source is never overwritten.
-            if (currentMaxAttack == 1) {
-                maxAttackAttribute.setBaseValue(3);
+            if (currentAttack == 1) {
+                attackAttribute.setBaseValue(3);
             }
         }
     }
