@@ -34,7 +34,7 @@ public class ActionBarManager extends BukkitRunnable {
             UUID uuid = player.getUniqueId();
 
             String firstTime = "";
-            // This is the same fallback glyph GemManager.getInfuse returns for unknown keys, so an
+            // This is the same fallback glyph GemManager.getEmoji returns for unknown keys, so an
             // empty slot looks the same as an unrecognised infuse.
             String firstEmoji = "\uE001";
             String secondTime = "";
@@ -50,15 +50,15 @@ public class ActionBarManager extends BukkitRunnable {
                     // Integer division truncates, so 1999 ms shows as 0:01 and the bar reads 0:00
                     // for up to 999 ms before the state changes.
                     long timeLeft = Cooldowns.getEffectTimeLeft(uuid, primary, 1) / 1000;
-                    firstTime = formatIt(timeLeft, color, false);
-                    firstEmoji = gemManager.getInfuse(primary);
+                    firstTime = formatTime(timeLeft, color, false);
+                    firstEmoji = gemManager.getEmoji(primary);
                 } else if (Cooldowns.isOnCooldown(uuid, primary, 1)) {
                     long timeLeft = Cooldowns.getCooldownTimeLeft(uuid, primary, 1) / 1000;
-                    firstTime = formatIt(timeLeft, ChatColor.WHITE, false);
-                    firstEmoji = gemManager.getInfuse(primary);
+                    firstTime = formatTime(timeLeft, ChatColor.WHITE, false);
+                    firstEmoji = gemManager.getEmoji(primary);
                 } else {
                     // When the ability is ready, only the icon is shown and no timer is added.
-                    firstEmoji = gemManager.getInfuse(primary);
+                    firstEmoji = gemManager.getEmoji(primary);
                 }
             }
 
@@ -68,14 +68,14 @@ public class ActionBarManager extends BukkitRunnable {
                 ChatColor color = gemManager.getColor(support);
                 if (Cooldowns.isEffectActive(uuid, support, 2)) {
                     long timeLeft = Cooldowns.getEffectTimeLeft(uuid, support, 2) / 1000;
-                    secondTime = formatIt(timeLeft, color, true);
-                    secondEmoji = gemManager.getInfuse(support);
+                    secondTime = formatTime(timeLeft, color, true);
+                    secondEmoji = gemManager.getEmoji(support);
                 } else if (Cooldowns.isOnCooldown(uuid, support, 2)) {
                     long timeLeft = Cooldowns.getCooldownTimeLeft(uuid, support, 2) / 1000;
-                    secondTime = formatIt(timeLeft, ChatColor.WHITE, true);
-                    secondEmoji = gemManager.getInfuse(support);
+                    secondTime = formatTime(timeLeft, ChatColor.WHITE, true);
+                    secondEmoji = gemManager.getEmoji(support);
                 } else {
-                    secondEmoji = gemManager.getInfuse(support);
+                    secondEmoji = gemManager.getEmoji(support);
                 }
             }
 
@@ -107,7 +107,7 @@ public class ActionBarManager extends BukkitRunnable {
     }
 
     // Formats seconds as bold m:ss in the given color
-    private String formatIt(long totalSeconds, ChatColor color, boolean rightAlign) {
+    private String formatTime(long totalSeconds, ChatColor color, boolean rightAlign) {
         // Minutes are not padded, but seconds are. For example, 125 s gives 2:05 and 600 s gives
         // 10:00.
         long minutes = totalSeconds / 60;

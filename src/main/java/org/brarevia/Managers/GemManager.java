@@ -60,14 +60,14 @@ public class GemManager extends BukkitRunnable {
                     // Active effect wins over cooldown, so while both hold the timer shows effect
                     // time in the infuse colour; cooldown time is always shown white.
                     long timeLeft = Cooldowns.getEffectTimeLeft(uuid, primary, 1) / 1000; // seconds
-                    firstTime = formatIt(timeLeft, color, false);
-                    firstEmoji = getInfuse(primary);
+                    firstTime = formatTime(timeLeft, color, false);
+                    firstEmoji = getEmoji(primary);
                 } else if (Cooldowns.isOnCooldown(uuid, primary, 1)) {
                     long timeLeft = Cooldowns.getCooldownTimeLeft(uuid, primary, 1) / 1000; // seconds
-                    firstTime = formatIt(timeLeft, ChatColor.WHITE, false);
-                    firstEmoji = getInfuse(primary);
+                    firstTime = formatTime(timeLeft, ChatColor.WHITE, false);
+                    firstEmoji = getEmoji(primary);
                 } else {
-                    firstEmoji = getInfuse(primary);
+                    firstEmoji = getEmoji(primary);
                 }
             }
 
@@ -77,14 +77,14 @@ public class GemManager extends BukkitRunnable {
                 ChatColor color = getColor(support);
                 if (Cooldowns.isEffectActive(uuid, support, 2)) {
                     long timeLeft = Cooldowns.getEffectTimeLeft(uuid, support, 2) / 1000;
-                    secondTime = formatIt(timeLeft, color, true);
-                    secondEmoji = getInfuse(support);
+                    secondTime = formatTime(timeLeft, color, true);
+                    secondEmoji = getEmoji(support);
                 } else if (Cooldowns.isOnCooldown(uuid, support, 2)) {
                     long timeLeft = Cooldowns.getCooldownTimeLeft(uuid, support, 2) / 1000;
-                    secondTime = formatIt(timeLeft, ChatColor.WHITE, true);
-                    secondEmoji = getInfuse(support);
+                    secondTime = formatTime(timeLeft, ChatColor.WHITE, true);
+                    secondEmoji = getEmoji(support);
                 } else {
-                    secondEmoji = getInfuse(support);
+                    secondEmoji = getEmoji(support);
                 }
             }
 
@@ -188,7 +188,7 @@ public class GemManager extends BukkitRunnable {
     /**
      * Unknown or misspelled infuse names fall back to BASE_CHAR instead of failing.
      */
-    String getInfuse(String key) {
+    String getEmoji(String key) {
         return emoji.getOrDefault(key, BASE_CHAR);
     }
 
@@ -196,7 +196,7 @@ public class GemManager extends BukkitRunnable {
      * Integer division truncates, so 125 seconds gives "2:05" and 3725 seconds gives "62:05";
      * minutes never roll into hours.
      */
-    private String formatIt(long totalSeconds, ChatColor color, boolean rightAlign) {
+    private String formatTime(long totalSeconds, ChatColor color, boolean rightAlign) {
         long minutes = totalSeconds / 60;
         long seconds = totalSeconds % 60;
         String timeString = minutes + ":" + String.format("%02d", seconds);
