@@ -155,34 +155,34 @@ public class GemManager extends BukkitRunnable {
     private static final String BASE_CHAR = "\uE001";
 
     // Map each infuse to its color
-    private static final Map<String, ChatColor> Colour = new HashMap<>();
+    private static final Map<String, ChatColor> colour = new HashMap<>();
     static {
-        Colour.put("feather", ChatColor.WHITE);
-        Colour.put("featherspark", ChatColor.of("#FEFDFE"));
-        Colour.put("speed", ChatColor.WHITE);
-        Colour.put("speedspark", ChatColor.of("#FFEE8C"));
-        Colour.put("emerald", ChatColor.WHITE);
-        Colour.put("emeraldspark", ChatColor.of("#88E788"));
-        Colour.put("haste", ChatColor.WHITE);
-        Colour.put("hastespark", ChatColor.of("#D98D32"));
-        Colour.put("strength", ChatColor.WHITE);
-        Colour.put("strengthspark", ChatColor.of("#B21920"));
-        Colour.put("heart", ChatColor.WHITE);
-        Colour.put("heartspark", ChatColor.of("#E504B8"));
-        Colour.put("invis", ChatColor.WHITE);
-        Colour.put("invisspark", ChatColor.of("#9F4AC1"));
-        Colour.put("ocean", ChatColor.WHITE);
-        Colour.put("oceanspark", ChatColor.of("#3F73CC"));
-        Colour.put("fire", ChatColor.WHITE);
-        Colour.put("firespark", ChatColor.of("#D5331E"));
-        Colour.put("regen", ChatColor.WHITE);
-        Colour.put("regenspark", ChatColor.of("#F9D3D6"));
-        Colour.put("frost", ChatColor.WHITE);
-        Colour.put("frostspark", ChatColor.of("#8EDFE7"));
-        Colour.put("thunder", ChatColor.WHITE);
-        Colour.put("thunderspark", ChatColor.of("#25695F"));
-        Colour.put("ender", ChatColor.WHITE);
-        Colour.put("enderspark", ChatColor.of("#961D89"));
+        colour.put("feather", ChatColor.WHITE);
+        colour.put("featherspark", ChatColor.of("#FEFDFE"));
+        colour.put("speed", ChatColor.WHITE);
+        colour.put("speedspark", ChatColor.of("#FFEE8C"));
+        colour.put("emerald", ChatColor.WHITE);
+        colour.put("emeraldspark", ChatColor.of("#88E788"));
+        colour.put("haste", ChatColor.WHITE);
+        colour.put("hastespark", ChatColor.of("#D98D32"));
+        colour.put("strength", ChatColor.WHITE);
+        colour.put("strengthspark", ChatColor.of("#B21920"));
+        colour.put("heart", ChatColor.WHITE);
+        colour.put("heartspark", ChatColor.of("#E504B8"));
+        colour.put("invis", ChatColor.WHITE);
+        colour.put("invisspark", ChatColor.of("#9F4AC1"));
+        colour.put("ocean", ChatColor.WHITE);
+        colour.put("oceanspark", ChatColor.of("#3F73CC"));
+        colour.put("fire", ChatColor.WHITE);
+        colour.put("firespark", ChatColor.of("#D5331E"));
+        colour.put("regen", ChatColor.WHITE);
+        colour.put("regenspark", ChatColor.of("#F9D3D6"));
+        colour.put("frost", ChatColor.WHITE);
+        colour.put("frostspark", ChatColor.of("#8EDFE7"));
+        colour.put("thunder", ChatColor.WHITE);
+        colour.put("thunderspark", ChatColor.of("#25695F"));
+        colour.put("ender", ChatColor.WHITE);
+        colour.put("enderspark", ChatColor.of("#961D89"));
     }
 
     /**
@@ -211,10 +211,10 @@ public class GemManager extends BukkitRunnable {
     }
 
     /**
-     * Names missing from Colour show their active-effect timer in gray.
+     * Names missing from colour show their active-effect timer in gray.
      */
     ChatColor getColor(String key) {
-        return Colour.getOrDefault(key, ChatColor.GRAY);
+        return colour.getOrDefault(key, ChatColor.GRAY);
     }
 
 }
