@@ -46,9 +46,9 @@ public class GemManager extends BukkitRunnable {
             // Empty times mean no timer; the emoji default to the fallback glyph so both centre
             // slots are always filled, even with no infuse set.
             String firstTime = "";
-            String firstEmoji = "\ue001";
+            String firstEmoji = BASE_CHAR;
             String secondTime = "";
-            String secondEmoji = "\ue001";
+            String secondEmoji = BASE_CHAR;
 
             // --- Primary Infuse ---
             String primary = infuses.getInfuse(uuid);
