@@ -57,8 +57,6 @@ public class Heart implements Listener {
             @Override
             public void run() {
                 for (Player player : Bukkit.getOnlinePlayers() ) {
-                    // The returned item is discarded, so this call has no effect.
-                    player.getInventory().getItemInMainHand();
                     HeartPassives(player, null);
                 }
             }

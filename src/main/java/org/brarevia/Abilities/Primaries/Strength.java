@@ -59,8 +59,6 @@ public class Strength implements Listener {
             @Override
             public void run() {
                 for (Player player : Bukkit.getOnlinePlayers()) {
-                    // The result is discarded; the call has no effect on the logic.
-                    player.getInventory().getItemInMainHand();
                     StrengthPassives(player, null);
                 }
             }
