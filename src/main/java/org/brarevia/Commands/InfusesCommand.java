@@ -86,7 +86,6 @@ public class InfusesCommand implements Listener, CommandExecutor {
     @EventHandler
     public void onInventoryClick(InventoryClickEvent e) {
         if (!(e.getWhoClicked() instanceof Player)) return;
-        Player p = (Player) e.getWhoClicked();
 
         String title = e.getView().getTitle();
 
@@ -94,8 +93,6 @@ public class InfusesCommand implements Listener, CommandExecutor {
             ItemStack clicked = e.getCurrentItem();
             if (clicked == null || !clicked.getType().toString().endsWith("_STAINED_GLASS_PANE")) return;
             e.setCancelled(true);
-            return;
-
         }
     }
 
