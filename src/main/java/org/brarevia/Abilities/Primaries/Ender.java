@@ -302,8 +302,8 @@ public class Ender implements Listener {
     //effect item
 
     public static ItemStack createEnder() {
-        ItemStack Effect = new ItemStack(Material.POTION);
-        PotionMeta meta = (PotionMeta) Effect.getItemMeta();
+        ItemStack effect = new ItemStack(Material.POTION);
+        PotionMeta meta = (PotionMeta) effect.getItemMeta();
         if(meta != null) {
             String effectName = "§5Ender Effect";
             effectName = applyHexColors(effectName);
@@ -327,9 +327,9 @@ public class Ender implements Listener {
                     (135, 18, 119));
             meta.setLore(lore);
             meta.setCustomModelData(6);
-            Effect.setItemMeta(meta);
+            effect.setItemMeta(meta);
         }
-        return Effect;
+        return effect;
     }
 
     private static String applyHexColors(String text) {

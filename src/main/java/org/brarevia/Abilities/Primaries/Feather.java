@@ -115,8 +115,8 @@ public class Feather implements Listener {
     //effect item
 
     public static ItemStack createFeather() {
-        ItemStack Effect = new ItemStack(Material.POTION);
-        PotionMeta meta = (PotionMeta) Effect.getItemMeta();
+        ItemStack effect = new ItemStack(Material.POTION);
+        PotionMeta meta = (PotionMeta) effect.getItemMeta();
         if(meta != null) {
             String effectName = "§#BEA3CAFeather Effect";
             effectName = applyHexColors(effectName);
@@ -137,9 +137,9 @@ public class Feather implements Listener {
                     (255, 255, 255));
             meta.setLore(lore);
             meta.setCustomModelData(2);
-            Effect.setItemMeta(meta);
+            effect.setItemMeta(meta);
         }
-        return Effect;
+        return effect;
     }
 
     private static String applyHexColors(String text) {
