@@ -211,17 +211,15 @@ public class Ender implements Listener {
     }
 
     private boolean hasEnderEquipped(Player player) {
-        String effectname = "ender";
         String currenteffect = infuse.getInfuse(player.getUniqueId());
 
-        return currenteffect != null && currenteffect.equals(effectname);
+        return currenteffect != null && currenteffect.equals("ender");
     }
 
     private boolean hasEnderSparkEquipped(Player player) {
-        String effectname = "enderspark";
         String currenteffect = infuse.getInfuse(player.getUniqueId());
 
-        return currenteffect != null && currenteffect.equals(effectname);
+        return currenteffect != null && currenteffect.equals("enderspark");
     }
 
     private boolean isTeammate(Player player, Player caster) {

@@ -60,17 +60,15 @@ public class Feather implements Listener {
     }
 
     private boolean hasFeatherEquipped(Player player) {
-        String effectname = "feather";
         String currenteffect = infuse.getInfuse(player.getUniqueId());
 
-        return currenteffect != null && currenteffect.equals(effectname);
+        return currenteffect != null && currenteffect.equals("feather");
     }
 
     private boolean hasFeatherSparkEquipped(Player player) {
-        String effectname = "featherspark";
         String currenteffect = infuse.getInfuse(player.getUniqueId());
 
-        return currenteffect != null && currenteffect.equals(effectname);
+        return currenteffect != null && currenteffect.equals("featherspark");
     }
 
     /**

@@ -174,18 +174,16 @@ public class Frost implements Listener {
     }
 
     private boolean hasFrostEquipped(Player player) {
-        String effectname = "frost";
         String currenteffect = infuse.getInfuse(player.getUniqueId());
 
-        return currenteffect != null && currenteffect.equals(effectname);
+        return currenteffect != null && currenteffect.equals("frost");
     }
 
     private boolean hasFrostSparkEquipped(Player player) {
-        String effectname = "frostspark";
         String currenteffect = infuse.getInfuse(player.getUniqueId());
 
 
-        return currenteffect != null && currenteffect.equals(effectname);
+        return currenteffect != null && currenteffect.equals("frostspark");
     }
 
     private boolean isTeammate(Player player, Player caster) {

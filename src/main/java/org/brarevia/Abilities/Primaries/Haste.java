@@ -127,15 +127,13 @@ public class Haste implements Listener {
     }
 
     private boolean hasHasteEquipped(Player player) {
-        String effectname = "haste";
         String currenteffect = infuse.getInfuse(player.getUniqueId());
-        return currenteffect != null && currenteffect.equals(effectname);
+        return currenteffect != null && currenteffect.equals("haste");
     }
 
     private boolean hasHasteSparkEquipped(Player player) {
-        String effectname = "hastespark";
         String currenteffect = infuse.getInfuse(player.getUniqueId());
-        return currenteffect != null && currenteffect.equals(effectname);
+        return currenteffect != null && currenteffect.equals("hastespark");
     }
 
     public void activateHaste(Player player) {

@@ -118,15 +118,13 @@ public class Heart implements Listener {
     }
 
     private boolean hasHeartEquipped(Player player) {
-        String effectname = "heart";
         String currenteffect = infuse.getInfuse(player.getUniqueId());
-        return currenteffect != null && currenteffect.equals(effectname);
+        return currenteffect != null && currenteffect.equals("heart");
     }
 
     private boolean hasHeartSparkEquipped(Player player) {
-        String effectname = "heartspark";
         String currenteffect = infuse.getInfuse(player.getUniqueId());
-        return currenteffect != null && currenteffect.equals(effectname);
+        return currenteffect != null && currenteffect.equals("heartspark");
     }
 
     public void activateHeart(Player player) {

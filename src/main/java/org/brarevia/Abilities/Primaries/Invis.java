@@ -126,16 +126,14 @@ public class Invis implements Listener {
         }
     }
     private boolean hasInvisEquipped(Player player) {
-        String effectname = "invis";
         String currenteffect = infuse.getInfuse(player.getUniqueId());
 
-        return currenteffect != null && currenteffect.equals(effectname);
+        return currenteffect != null && currenteffect.equals("invis");
     }
     private boolean hasInvisSparkEquipped(Player player) {
-        String effectname = "invisspark";
         String currenteffect = infuse.getInfuse(player.getUniqueId());
 
-        return currenteffect != null && currenteffect.equals(effectname);
+        return currenteffect != null && currenteffect.equals("invisspark");
     }
 
     private boolean isTeammate(Player player, Player caster) {

@@ -82,16 +82,14 @@ public class Regen implements Listener {
         }
     }
     private boolean hasRegenEquipped(Player player) {
-        String effectname = "regen";
         String currenteffect = infuse.getInfuse(player.getUniqueId());
 
-        return currenteffect != null && currenteffect.equals(effectname);
+        return currenteffect != null && currenteffect.equals("regen");
     }
     private boolean hasRegenSparkEquipped(Player player) {
-        String effectname = "regenspark";
         String currenteffect = infuse.getInfuse(player.getUniqueId());
 
-        return currenteffect != null && currenteffect.equals(effectname);
+        return currenteffect != null && currenteffect.equals("regenspark");
     }
 
     private boolean isTeammate(Player player, Player caster) {

@@ -119,16 +119,14 @@ public class Strength implements Listener {
     }
 
     private boolean hasStrengthEquipped(Player player) {
-        String effectname = "strength";
         String currenteffect = infuse.getInfuse(player.getUniqueId());
 
-        return currenteffect != null && currenteffect.equals(effectname);
+        return currenteffect != null && currenteffect.equals("strength");
     }
     private boolean hasStrengthSparkEquipped(Player player) {
-        String effectname = "strengthspark";
         String currenteffect = infuse.getInfuse(player.getUniqueId());
 
-        return currenteffect != null && currenteffect.equals(effectname);
+        return currenteffect != null && currenteffect.equals("strengthspark");
     }
 
     public void activateStrength(Player player) {

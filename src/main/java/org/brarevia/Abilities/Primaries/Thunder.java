@@ -114,15 +114,13 @@ public class Thunder implements Listener {
     }
 
     private boolean hasThunderEquipped(Player player) {
-        String effectname = "thunder";
         String currenteffect = infuse.getInfuse(player.getUniqueId());
-        return currenteffect != null && currenteffect.equals(effectname);
+        return currenteffect != null && currenteffect.equals("thunder");
     }
 
     private boolean hasThunderSparkEquipped(Player player) {
-        String effectname = "thunderspark";
         String currenteffect = infuse.getInfuse(player.getUniqueId());
-        return currenteffect != null && currenteffect.equals(effectname);
+        return currenteffect != null && currenteffect.equals("thunderspark");
     }
 
 

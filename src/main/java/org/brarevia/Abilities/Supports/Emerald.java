@@ -77,15 +77,13 @@ public class Emerald implements Listener {
     }
 
     private boolean hasEmeraldEquipped(Player player) {
-        String effectname = "emerald";
         String currenteffect = infuse.getSecondInfuse(player.getUniqueId());
-        return currenteffect != null && currenteffect.equals(effectname);
+        return currenteffect != null && currenteffect.equals("emerald");
     }
 
     private boolean hasEmeraldSparkEquipped(Player player) {
-        String effectname = "emeraldspark";
         String currenteffect = infuse.getSecondInfuse(player.getUniqueId());
-        return currenteffect != null && currenteffect.equals(effectname);
+        return currenteffect != null && currenteffect.equals("emeraldspark");
     }
 
     @EventHandler

@@ -80,17 +80,13 @@ public class Fire implements Listener {
     }
 
     private boolean hasFireEquipped(Player player) {
-        String effectname = "fire";
-
         String currenteffect = infuse.getSecondInfuse(player.getUniqueId());
-        return currenteffect != null && currenteffect.equals(effectname);
+        return currenteffect != null && currenteffect.equals("fire");
     }
 
     private boolean hasFireSparkEquipped(Player player) {
-        String effectname = "firespark";
-
         String currenteffect = infuse.getSecondInfuse(player.getUniqueId());
-        return currenteffect != null && currenteffect.equals(effectname);
+        return currenteffect != null && currenteffect.equals("firespark");
     }
 
     private boolean isTeammate(Player player, Player caster) {

@@ -98,25 +98,19 @@ public class Ocean implements Listener {
     }
 
     private boolean hasOceanEquipped(Player player) {
-        // Get the name of the infused effect
-        String effectname = "ocean";
-
         // Get the current infused effect of the player
         String currenteffect = infuse.getSecondInfuse(player.getUniqueId());
 
         // Check if the current effect is not null and if it matches the effect name
-        return currenteffect != null && currenteffect.equals(effectname);
+        return currenteffect != null && currenteffect.equals("ocean");
     }
 
     private boolean hasOceanSparkEquipped(Player player) {
-        // Get the name of the infused effect
-        String effectname = "oceanspark";
-
         // Get the current infused effect of the player
         String currenteffect = infuse.getSecondInfuse(player.getUniqueId());
 
         // Check if the current effect is not null and if it matches the effect name
-        return currenteffect != null && currenteffect.equals(effectname);
+        return currenteffect != null && currenteffect.equals("oceanspark");
     }
 
     /**

@@ -98,25 +98,19 @@ public class Speed implements Listener {
     }
 
     private boolean hasSpeedEquipped(Player player) {
-        // Get the name of the infused effect
-        String effectname = "speed";
-
         // Get the current infused effect of the player
         String currenteffect = infuse.getSecondInfuse(player.getUniqueId());
 
         // Check if the current effect is not null and if it matches the effect name
-        return currenteffect != null && currenteffect.equals(effectname);
+        return currenteffect != null && currenteffect.equals("speed");
     }
 
     private boolean hasSpeedSparkEquipped(Player player) {
-        // Get the name of the infused effect
-        String effectname = "speedspark";
-
         // Get the current infused effect of the player
         String currenteffect = infuse.getSecondInfuse(player.getUniqueId());
 
         // Check if the current effect is not null and if it matches the effect name
-        return currenteffect != null && currenteffect.equals(effectname);
+        return currenteffect != null && currenteffect.equals("speedspark");
     }
 
     public void SpeedPassives(Player player, Object event) {
