@@ -168,8 +168,7 @@ public class Thunder implements Listener {
                                     new Particle.DustOptions(Color.YELLOW, 1.5f)
                             );
 
-                            int damage = 2;
-                            target.damage(damage);
+                            target.damage(2);
 
                             double multiplier = 1.5;
                             // getLastDamage reflects the most recent damage event on the target.
