@@ -233,8 +233,8 @@ public class Ender implements Listener {
 
         infuse.setInfuse(player.getUniqueId(), "enderspark");
         player.playSound(player, Sound.BLOCK_BEACON_POWER_SELECT, 5f, 1f);
-        // The spark lasts 15 seconds, matching the 300-tick revert below. The 135 cooldown is in
-        // whatever units Cooldowns uses, and it differs from the 120s shown in the lore.
+        // The spark lasts 15 seconds, matching the 300-tick revert below. The 135 s cooldown
+        // differs from the 120s shown in the lore.
         Cooldowns.setDuration(player.getUniqueId(), "enderspark", 15, 1);
         Cooldowns.setCooldown(player.getUniqueId(), "ender", 135, 1);
 

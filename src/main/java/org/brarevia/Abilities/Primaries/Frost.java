@@ -197,7 +197,7 @@ public class Frost implements Listener {
         if (!Cooldowns.isOnCooldown(player.getUniqueId(), "frost", 1)) {
             infuse.setInfuse(player.getUniqueId(), "frostspark");
             player.playSound(player.getLocation(), Sound.BLOCK_BEACON_POWER_SELECT, 5, 1);
-            // The durations appear to be in seconds: 20 s of spark matches the 400-tick revert
+            // Cooldowns takes seconds: 20 s of spark matches the 400-tick revert
             // below. The 95 s cooldown does not match the 75 s shown in the lore.
             Cooldowns.setDuration(player.getUniqueId(), "frostspark", 20, 1);
             Cooldowns.setCooldown(player.getUniqueId(), "frost", 95, 1);

@@ -174,8 +174,7 @@ public class Speed implements Listener {
                 }
             }, 1L, 1L);
 
-            // The speedspark duration is 1 and the speed cooldown is 16, in Cooldowns units, with
-            // the same trailing argument of 2 used everywhere.
+            // The spark lasts 1 s and the cooldown 16 s, both in slot 2, the support slot.
             Cooldowns.setDuration(player.getUniqueId(), "speedspark", 1, 2);
             // Set the cooldown
             Cooldowns.setCooldown(player.getUniqueId(), "speed", 16, 2);
